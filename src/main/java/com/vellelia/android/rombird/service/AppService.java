@@ -252,12 +252,20 @@ public class AppService {
 		BUS.post(speciesEvent);
 		
 		storeSpeciesList(speciesList);	
+		storeCountyList(countiesList);
 	}
 	
 	@Background(serial = STORE)
 	public void storeSpeciesList(List<Species> speciesList) {
 		for (Species species : speciesList) {
 			SpeciesORM.insertSpecies(context, species);
+		}
+	}
+	
+	@Background(serial = STORE)
+	public void storeCountyList(List<String> countiesList) {
+		for (String county : countiesList) {
+			CountyORM.insertCounty(context, county);
 		}
 	}
 	
