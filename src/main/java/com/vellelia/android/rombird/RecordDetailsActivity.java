@@ -54,6 +54,8 @@ public class RecordDetailsActivity extends ActionBarActivity {
 
 	@Bean public AppService appService;
 
+	private boolean imagesRequested;
+
 	@AfterViews
 	public void afterViews() {
 		AsyncService.inject(this);
@@ -101,7 +103,10 @@ public class RecordDetailsActivity extends ActionBarActivity {
 		date_incarcare.setText(record.getDate_incarcare());
 	
 		ArrayList<String> images = record.getImages();
-		if (!images.isEmpty()) {
+		// The stored record and the API's both arrive as events; only the first asks for the
+		// images, so each image gets one card.
+		if (!images.isEmpty() && !imagesRequested) {
+			imagesRequested = true;
 			// One request per image. Each answer comes back as its own RecordImageEvent, and cards
 			// are appended in the order the answers arrive.
 			for (String image : images) {

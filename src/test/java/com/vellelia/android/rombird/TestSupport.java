@@ -1,0 +1,72 @@
+package com.vellelia.android.rombird;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.vellelia.android.rombird.database.DatabaseHelper;
+import com.vellelia.android.rombird.service.AppService_;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in web API (stubs/server) once, and gives each test a fresh app.
+ */
+final class TestSupport {
+	private TestSupport() {
+	}
+
+	static synchronized void startServer() throws Exception {
+		if (listening(80) && listening(443)) {
+			return;
+		}
+		final Process server = new ProcessBuilder(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/server/ApiServer.java")
+				.redirectErrorStream(true).redirectOutput(new File("target/api-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 300 && !(listening(80) && listening(443)); i++) {
+			Thread.sleep(100);
+		}
+		if (!listening(80) || !listening(443)) {
+			fail("the stand-in API server did not start: see target/api-server.log");
+		}
+	}
+
+	private static boolean listening(int port) {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The app's singletons outlive a Robolectric test; each test starts with new ones. */
+	static void resetApp() throws Exception {
+		clear(AppService_.class, "instance_");
+		clear(DatabaseHelper.class, "sInstance");
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, as the app's background work ends. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+}
