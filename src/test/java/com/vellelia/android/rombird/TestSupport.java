@@ -4,9 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.vellelia.android.rombird.database.DatabaseHelper;
 import com.vellelia.android.rombird.service.AppService_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +60,17 @@ final class TestSupport {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Signs in through LoginActivity as a user would; gives the activity once it has its answer. */
+	static LoginActivity_ signIn(String email, String password) throws InterruptedException {
+		ShadowToast.reset();
+		final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+		((EditText) login.findViewById(R.id.email)).setText(email);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.sign_in).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's background work ends. */
