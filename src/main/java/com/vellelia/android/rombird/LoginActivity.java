@@ -2,6 +2,7 @@ package com.vellelia.android.rombird;
 
 import android.content.SharedPreferences;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -11,6 +12,7 @@ import com.vellelia.android.rombird.user.User;
 
 import de.greenrobot.event.EventBus;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -24,10 +26,16 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_login)
 public class LoginActivity extends ActionBarActivity {
 
+	@ViewById Toolbar toolbar;
 	@ViewById EditText email;
 	@ViewById EditText password;
 
 	@Bean public AppService appService;
+
+	@AfterViews
+	public void afterViews() {
+		setSupportActionBar(toolbar);
+	}
 
 	@Override
 	public void onStart() {
