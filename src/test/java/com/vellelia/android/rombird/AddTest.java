@@ -27,7 +27,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.vellelia.android.rombird.database.orm.CountyORM;
 import com.vellelia.android.rombird.parser.JSONParser;
-import com.vellelia.android.rombird.record.SpinnerElement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,7 +2,6 @@ package com.vellelia.android.rombird;
 
 import static com.vellelia.android.rombird.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vellelia.android.rombird.database.orm.RecordORM;
 import com.vellelia.android.rombird.parser.JSONParser;
 import com.vellelia.android.rombird.record.Record;
 
@@ -19,11 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.List;
 
 /** Jobs 1 and 7: the record list, its next page, a tap, and the records kept for next time. */
 @RunWith(RomBirdTestRunner.class)
@@ -44,7 +37,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void listsServedRecordsAsksForTheNextPageAndOpensATappedRecord() throws Exception {
+	public void listsServedRecordsAsksForTheNextPageAndOpensARecordOrTheForm() throws Exception {
 		MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > 0);
@@ -72,5 +65,8 @@ public class BrowseTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RecordDetailsActivity_.class.getName(), started.getComponent().getClassName());
 		assertEquals(newest.getInt("id"), started.getLongExtra("com.vellelia.android.rombird.RECORD_ID", -1));
+
+		shadowOf(activity).clickMenuItem(R.id.action_new);
+		assertEquals(AddActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
