@@ -94,12 +94,11 @@ public class AddTest {
 		return out.toByteArray();
 	}
 
-	/** Answers the photo dialog's item as the camera or the gallery would. */
-	private void addPhoto(int item, Intent result) {
+	/** Picks an item of the photo dialog; gives the camera or gallery request it starts. */
+	private Intent photoDialog(int item) {
 		activity.findViewById(R.id.buttonLoadPicture).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
-		Intent request = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private void choosePhotoFromLibrary() throws Exception {
@@ -107,7 +106,7 @@ public class AddTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(jpeg(0xFF2E7D32));
 		}
-		addPhoto(1, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(photoDialog(1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	private static JSONObject newestServed() throws Exception {
@@ -203,9 +202,7 @@ public class AddTest {
 	@Test
 	public void aTakenAndAChosenPhotoEachAddACard() throws Exception {
 		LinearLayout imgHolder = (LinearLayout) activity.findViewById(R.id.imgHolder);
-		activity.findViewById(R.id.buttonLoadPicture).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Intent camera = shadowOf(activity).getNextStartedActivity();
+		Intent camera = photoDialog(0);
 		shadowOf(activity.getContentResolver()).registerInputStream(AddActivity.fileUri,
 				new ByteArrayInputStream(jpeg(0xFF0277BD)));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
