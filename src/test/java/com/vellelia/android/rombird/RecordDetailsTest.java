@@ -2,15 +2,20 @@ package com.vellelia.android.rombird;
 
 import static com.vellelia.android.rombird.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelia.android.rombird.database.orm.RecordDetailsORM;
 import com.vellelia.android.rombird.record.RecordDetails;
+import com.vellelia.android.rombird.service.AppService;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 2, and job 7 for a record: its fields, title and images, kept for the next opening. */
 @RunWith(RomBirdTestRunner.class)
@@ -32,11 +41,14 @@ public class RecordDetailsTest {
 		TestSupport.resetApp();
 	}
 
-	private static ActivityController<RecordDetailsActivity_> open() throws Exception {
+	private static ActivityController<RecordDetailsActivity_> start(long id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity_.class)
-				.putExtra("com.vellelia.android.rombird.RECORD_ID", RECORD_ID);
-		ActivityController<RecordDetailsActivity_> controller =
-				Robolectric.buildActivity(RecordDetailsActivity_.class, intent).setup();
+				.putExtra("com.vellelia.android.rombird.RECORD_ID", id);
+		return Robolectric.buildActivity(RecordDetailsActivity_.class, intent).setup();
+	}
+
+	private static ActivityController<RecordDetailsActivity_> open() throws Exception {
+		ActivityController<RecordDetailsActivity_> controller = start(RECORD_ID);
 		final LinearLayout imgHolder = (LinearLayout) controller.get().findViewById(R.id.imgHolder);
 		waitFor(() -> imgHolder.getChildCount() == 2);
 		return controller;
@@ -78,5 +90,34 @@ public class RecordDetailsTest {
 			waitFor(() -> true);
 		}
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.imgHolder)).getChildCount());
+	}
+
+	@Test
+	public void aStoredRecordStaysOpenWhenTheApiHasNoneUnderItsId() throws Exception {
+		long id = 100000;
+		RecordDetailsORM.insertRecord(RuntimeEnvironment.getApplication(), new RecordDetails((int) id,
+				new Date(1400000000000L), "White Stork", "Ciconia ciconia", "Ana Pop", "Turda/Turda", "2014-05-13",
+				3, "Ana Pop", 1, "Ana Pop", "Ana Pop", "Pair", "Adult", "On a chimney", "Cluj", "Turda",
+				new ArrayList<String>(Arrays.asList("http://birdatlas.example/images/bird1.jpg"))));
+		// The database read waits until the activity listens: an event posted before onStart is lost.
+		CompletableFuture<Void> listening = new CompletableFuture<>();
+		BackgroundExecutor.execute(listening::join, "", AppService.CACHE);
+		ActivityController<RecordDetailsActivity_> controller = start(id);
+		listening.complete(null);
+		final RecordDetailsActivity_ activity = controller.get();
+		waitFor(() -> "Turda".equals(text(activity, R.id.location_localitate)));
+
+		// Queued behind the database read, then behind the API fetch that it asks for: set once the
+		// API's refusal has come back.
+		final AtomicBoolean answered = new AtomicBoolean();
+		BackgroundExecutor.execute(() -> BackgroundExecutor.execute(() -> answered.set(true), "", AppService.NETWORK),
+				"", AppService.CACHE);
+		waitFor(answered::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertEquals("White Stork/Ciconia ciconia", activity.getSupportActionBar().getTitle());
+		assertEquals("13.05.2014", text(activity, R.id.date));
+		assertEquals("Turda", text(activity, R.id.location_localitate));
+		controller.pause().stop().destroy();
 	}
 }

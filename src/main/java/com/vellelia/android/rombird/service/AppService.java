@@ -162,7 +162,10 @@ public class AppService {
 			e.printStackTrace();
 		}
 		
-		// Posted even when the fetch threw, in which case the event carries null.
+		// Posted and stored only when the fetch gave a record.
+		if (recordDetails == null) {
+			return;
+		}
 		RecordDetailsEvent recordDetailsEvent = new RecordDetailsEvent(recordDetails);
 		BUS.post(recordDetailsEvent);
 		
