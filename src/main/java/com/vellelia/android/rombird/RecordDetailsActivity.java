@@ -58,6 +58,11 @@ public class RecordDetailsActivity extends ActionBarActivity {
 
 	@AfterViews
 	public void afterViews() {
+		// Registered before the request: the stored record may be posted before onStart.
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
+
 		AsyncService.inject(this);
 		// Placeholder title until the details event sets the species names.
 		toolbar.setTitle("Loading...");
@@ -75,8 +80,11 @@ public class RecordDetailsActivity extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// afterViews may have registered already; EventBus throws on a second registration.
 		// Events posted while the activity is stopped reach no handler here.
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override

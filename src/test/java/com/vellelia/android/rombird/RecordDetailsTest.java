@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 2, and job 7 for a record: its fields, title and images, kept for the next opening. */
@@ -41,14 +42,14 @@ public class RecordDetailsTest {
 		TestSupport.resetApp();
 	}
 
-	private static ActivityController<RecordDetailsActivity_> start(long id) {
+	private static ActivityController<RecordDetailsActivity_> build(long id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordDetailsActivity_.class)
 				.putExtra("com.vellelia.android.rombird.RECORD_ID", id);
-		return Robolectric.buildActivity(RecordDetailsActivity_.class, intent).setup();
+		return Robolectric.buildActivity(RecordDetailsActivity_.class, intent);
 	}
 
 	private static ActivityController<RecordDetailsActivity_> open() throws Exception {
-		ActivityController<RecordDetailsActivity_> controller = start(RECORD_ID);
+		ActivityController<RecordDetailsActivity_> controller = build(RECORD_ID).setup();
 		final LinearLayout imgHolder = (LinearLayout) controller.get().findViewById(R.id.imgHolder);
 		waitFor(() -> imgHolder.getChildCount() == 2);
 		return controller;
@@ -99,11 +100,12 @@ public class RecordDetailsTest {
 				new Date(1400000000000L), "White Stork", "Ciconia ciconia", "Ana Pop", "Turda/Turda", "2014-05-13",
 				3, "Ana Pop", 1, "Ana Pop", "Ana Pop", "Pair", "Adult", "On a chimney", "Cluj", "Turda",
 				new ArrayList<String>(Arrays.asList("http://birdatlas.example/images/bird1.jpg"))));
-		// The database read waits until the activity listens: an event posted before onStart is lost.
-		CompletableFuture<Void> listening = new CompletableFuture<>();
-		BackgroundExecutor.execute(listening::join, "", AppService.CACHE);
-		ActivityController<RecordDetailsActivity_> controller = start(id);
-		listening.complete(null);
+		// Created only: the stored record is read and posted before onStart.
+		ActivityController<RecordDetailsActivity_> controller = build(id).create();
+		CompletableFuture<Void> read = new CompletableFuture<>();
+		BackgroundExecutor.execute(() -> read.complete(null), "", AppService.CACHE);
+		read.get(20, TimeUnit.SECONDS);
+		controller.start().resume();
 		final RecordDetailsActivity_ activity = controller.get();
 		waitFor(() -> "Turda".equals(text(activity, R.id.location_localitate)));
 
