@@ -1,10 +1,15 @@
 package com.vellelia.android.rombird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
+import com.vellelia.android.rombird.database.DatabaseHelper;
 import com.vellelia.android.rombird.database.orm.CountyORM;
 import com.vellelia.android.rombird.database.orm.RecordDetailsORM;
 import com.vellelia.android.rombird.database.orm.RecordORM;
@@ -70,6 +75,22 @@ public class OrmTest {
 		assertEquals("again", RecordORM.findRecordById(context, 5).getSpecies());
 		assertEquals(5, RecordORM.getRecords(context, 0).size());
 		assertNull(RecordORM.getRecords(context, 1));
+	}
+
+	@Test
+	public void aBatchThatFillsTheDiskLeavesNoTransactionOpen() {
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		db.setMaximumSize(db.getPageSize() * 8);
+		List<Record> batch = new ArrayList<Record>();
+		for (int i = 1; i <= 200; i++) {
+			batch.add(new Record(i, new Date(), "species " + i, "", "o", new String(new char[500])));
+		}
+		try {
+			RecordORM.insertRecords(context, batch);
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		assertFalse(db.inTransaction());
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public class CountyORM
 
 				Log.i(TAG, "Counties loaded successfully.");
 			}
+			cursor.close();
 		}
 		return data;
 

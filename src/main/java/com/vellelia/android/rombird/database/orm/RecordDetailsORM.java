@@ -129,6 +129,7 @@ public class RecordDetailsORM
 
 				Log.i(TAG, "Record loaded successfully!");
 			}
+			cursor.close();
 		}
 		return entity;
 	}
@@ -188,10 +189,9 @@ public class RecordDetailsORM
 			{
 				Log.i(TAG, "Updating Record["+ record.getId() +"]...");
 				String where = COLUMN_ID +" = "+ record.getId();
-				// This only changes an existing row. If no row has this id, nothing is written;
-				// unlike insertRecord, it never creates one.
-				db.update(TABLE_NAME, values, where, null);
-				hasSucceeded = true;
+				// This only changes an existing row. If no row has this id, nothing is written and
+				// the method returns false; unlike insertRecord, it never creates one.
+				hasSucceeded = db.update(TABLE_NAME, values, where, null) > 0;
 			}
 		}
 		catch (NullPointerException ex)
@@ -275,8 +275,8 @@ public class RecordDetailsORM
 		record.setDescriere(cursor.getString(cursor.getColumnIndex(COLUMN_DESCRIPTION)));
 		String images = cursor.getString(cursor.getColumnIndex(COLUMN_IMAGES));
 		// split drops trailing empty strings, so "a.jpg,b.jpg," reads back as [a.jpg, b.jpg]. An
-		// empty column, though, gives a list with one empty string, not an empty list.
-		record.setImages(new ArrayList<String>(Arrays.asList(images.split(","))));
+		// empty column reads back as an empty list.
+		record.setImages(images.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(images.split(","))));
 		
 		return record;
 	}

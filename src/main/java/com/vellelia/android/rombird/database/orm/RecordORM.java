@@ -125,6 +125,7 @@ public class RecordORM {
 
                 Log.i(TAG, "Records loaded successfully.");
             }
+            cursor.close();
         }
 
         return recordList;
@@ -157,6 +158,7 @@ public class RecordORM {
 
                 Log.i(TAG, "Record loaded successfully!");
             }
+            cursor.close();
         }
 
         return record;
@@ -233,12 +235,14 @@ public class RecordORM {
                 // Must come before endTransaction. Without it, endTransaction rolls back every
                 // insert in the batch.
                 database.setTransactionSuccessful();
-                database.endTransaction();
                 result = true;
 
             } catch(NullPointerException ex) {
                 Log.e(TAG, "Failed to insert RecordList[" + recordList.size() +
                         "] due to: " + ex);
+            } finally {
+                // Also when an insert throws, so that the database is not left locked.
+                database.endTransaction();
             }
         }
 
@@ -263,9 +267,8 @@ public class RecordORM {
             try {
                 Log.i(TAG, "Updating Record[" + record.getId() + "]...");
 
-                // If no row has this id, nothing is written and the method still returns true.
-                database.update(TABLE_NAME, values, COLUMN_ID + " = " + record.getId(), null);
-                result = true;
+                // If no row has this id, nothing is written and the method returns false.
+                result = database.update(TABLE_NAME, values, COLUMN_ID + " = " + record.getId(), null) > 0;
             } catch(NullPointerException ex) {
                 Log.e(TAG, "Failed to update Record[" + record.getId() +
                         "] due to: " + ex);

@@ -81,6 +81,7 @@ public class SpeciesORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
 
         return speciesList;
@@ -125,6 +126,7 @@ public class SpeciesORM {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
 
         return speciesList;
@@ -153,6 +155,7 @@ public class SpeciesORM {
                 cursor.moveToFirst();
                 species = cursorToSpecies(cursor);
             }
+            cursor.close();
         }
 
         return species;
@@ -209,9 +212,8 @@ public class SpeciesORM {
             try {
                 Log.i(TAG, "Updating Species[" + species.getId() + "]...");
 
-                // If no row has this id, nothing is written and the method still returns true.
-                database.update(TABLE_NAME, values, COLUMN_ID + " = " + species.getId(), null);
-                result = true;
+                // If no row has this id, nothing is written and the method returns false.
+                result = database.update(TABLE_NAME, values, COLUMN_ID + " = " + species.getId(), null) > 0;
             } catch(NullPointerException ex) {
                 Log.e(TAG, "Failed to update Species[" + species.getId() +
                         "] due to: " + ex);
