@@ -53,7 +53,6 @@ import com.joanzapata.android.asyncservice.api.internal.AsyncService;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -89,6 +88,7 @@ public class AddActivity extends ActionBarActivity implements
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 2;
 	private static final int RESULT_LOAD_IMAGE = 1;
 	private static final long UPDATE_INTERVAL = 5000;
+	private static final int MAX_IMAGE_SIZE = 1024;
 
 	@ViewById Toolbar toolbar;
 	@ViewById EditText date;
@@ -135,6 +135,22 @@ public class AddActivity extends ActionBarActivity implements
 		// Relies on afterViews having built mLocationClient. AndroidAnnotations runs afterViews
 		// during onCreate, so it always comes before onStart.
 		mLocationClient.connect();
+	}
+
+	/**
+	 * fileUri is where the camera writes; it is kept with the activity's state, so that the photo
+	 * is found when the process has ended while the camera was open.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 	@Override
@@ -330,9 +346,11 @@ public class AddActivity extends ActionBarActivity implements
 		// Pairs with the registration in onStart and afterViews. Events posted while the activity
 		// is stopped reach no handler here.
 		EventBus.getDefault().unregister(this);
-		// Updates are removed before disconnecting, while the client is still connected.
-		LocationServices.FusedLocationApi.removeLocationUpdates(
-				mLocationClient, this);
+		// Updates are removed before disconnecting, and only from a client that has connected.
+		if (mLocationClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(
+					mLocationClient, this);
+		}
 		mLocationClient.disconnect();
 	}
 
@@ -472,9 +490,20 @@ public class AddActivity extends ActionBarActivity implements
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 		InputStream ist = null;
 		try {
+			// The size is read first, so that a full-resolution photo is decoded scaled down to at
+			// most MAX_IMAGE_SIZE pixels a side.
+			options.inJustDecodeBounds = true;
+			ist = appContext.getContentResolver().openInputStream(fileUri);
+			BitmapFactory.decodeStream(ist, null, options);
+			ist.close();
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 1;
+			while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_IMAGE_SIZE) {
+				options.inSampleSize *= 2;
+			}
 			ist = appContext.getContentResolver().openInputStream(
 					fileUri);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -486,6 +515,10 @@ public class AddActivity extends ActionBarActivity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// An image that could not be opened or read adds no card and is not sent.
+		if (bitmap == null) {
+			return;
 		}
 	
 		//card view
@@ -538,8 +571,9 @@ public class AddActivity extends ActionBarActivity implements
 		Spinner spinner = (Spinner)findViewById(R.id.county);
         SpinnerElement elements = (SpinnerElement)spinner.getSelectedItem();
         
-		// "0" is the placeholder county, meaning none was chosen.
-		if (elements.getValue().toString().trim().equals("0")) {
+		// "0" is the placeholder county, meaning none was chosen. Before the counties come, the
+		// spinner has no item at all.
+		if (elements == null || elements.getValue().toString().trim().equals("0")) {
 			valid = false;
 			textCounty.setError(field_required);
 		}

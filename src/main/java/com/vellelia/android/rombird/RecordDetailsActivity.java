@@ -55,6 +55,7 @@ public class RecordDetailsActivity extends ActionBarActivity {
 	@Bean public AppService appService;
 
 	private boolean imagesRequested;
+	private boolean stopped;
 
 	@AfterViews
 	public void afterViews() {
@@ -85,12 +86,17 @@ public class RecordDetailsActivity extends ActionBarActivity {
 		if(!EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().register(this);
 		}
+		// Back from stopped with the record still loading: its answer may have been missed.
+		if (stopped && loadingBar.getVisibility() == View.VISIBLE) {
+			appService.getRecordDetails(recordId);
+		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		EventBus.getDefault().unregister(this);
+		stopped = true;
 	}
 
 	@UiThread

@@ -2,6 +2,7 @@ package com.vellelia.android.rombird;
 
 import static com.vellelia.android.rombird.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 and 7: the record list, its next page, a tap, and the records kept for next time. */
 @RunWith(RomBirdTestRunner.class)
@@ -68,5 +70,29 @@ public class BrowseTest {
 
 		shadowOf(activity).clickMenuItem(R.id.action_new);
 		assertEquals(AddActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withTheApiDownTheListKeepsItsRecordsAndAsksAgainLater() throws Exception {
+		final ListView list = (ListView) Robolectric.buildActivity(MainActivity_.class).setup().get()
+				.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 50);
+		// The stored counts show records added since the last fetch.
+		RuntimeEnvironment.getApplication().getSharedPreferences("RomBirdUserPref", 0).edit()
+				.putInt("newCount", 70).putInt("oldCount", 60).commit();
+		TestSupport.stopServer();
+		list.setSelection(49);
+		TestSupport.settle();
+		// And again, with no new records counted.
+		list.setSelection(0);
+		list.setSelection(49);
+		TestSupport.settle();
+		assertEquals(50, list.getAdapter().getCount());
+		assertTrue(TestSupport.crashes.toString(), TestSupport.crashes.isEmpty());
+
+		TestSupport.startServer();
+		list.setSelection(0);
+		list.setSelection(49);
+		waitFor(() -> list.getAdapter().getCount() > 50);
 	}
 }

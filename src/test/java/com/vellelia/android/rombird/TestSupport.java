@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.vellelia.android.rombird.database.DatabaseHelper;
+import com.vellelia.android.rombird.service.AppService;
 import com.vellelia.android.rombird.service.AppService_;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,12 +18,20 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in web API (stubs/server) once, and gives each test a fresh app.
  */
 final class TestSupport {
+	/** What the app's background work threw; on a device each of these stops the app. */
+	static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+	private static Process server;
+
 	private TestSupport() {
 	}
 
@@ -29,7 +39,7 @@ final class TestSupport {
 		if (listening(80) && listening(443)) {
 			return;
 		}
-		final Process server = new ProcessBuilder(
+		server = new ProcessBuilder(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/server/ApiServer.java")
 				.redirectErrorStream(true).redirectOutput(new File("target/api-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -39,6 +49,16 @@ final class TestSupport {
 		if (!listening(80) || !listening(443)) {
 			fail("the stand-in API server did not start: see target/api-server.log");
 		}
+	}
+
+	/** The web API goes away, as when the network does; the next startServer brings it back. */
+	static void stopServer() throws Exception {
+		if (server == null) {
+			fail("the stand-in API server was not started by the tests, so they can't stop it");
+		}
+		server.destroy();
+		server.waitFor(20, TimeUnit.SECONDS);
+		server = null;
 	}
 
 	private static boolean listening(int port) {
@@ -54,6 +74,18 @@ final class TestSupport {
 	static void resetApp() throws Exception {
 		clear(AppService_.class, "instance_");
 		clear(DatabaseHelper.class, "sInstance");
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+	}
+
+	/** Waits until the app's queued database reads, API calls and writes are done, then for its UI. */
+	static void settle() throws Exception {
+		for (String serial : new String[] {AppService.CACHE, AppService.NETWORK, AppService.STORE}) {
+			CompletableFuture<Void> done = new CompletableFuture<>();
+			BackgroundExecutor.execute(() -> done.complete(null), "", serial);
+			done.get(20, TimeUnit.SECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void clear(Class<?> type, String name) throws Exception {

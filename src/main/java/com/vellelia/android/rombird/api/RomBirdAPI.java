@@ -127,7 +127,7 @@ public class RomBirdAPI
 				jObj.getString("species"), 
 				jObj.getString("species_lat"), 
 				jObj.getString("observator"), 
-				jObj.getString("location_localitate") + "/" + jObj.getString("location_localitate"),
+				jObj.getString("location_localitate") + "/" + jObj.getString("location_judetul"),
 				jObj.getString("date_incarcare"), 
 				jObj.getInt("nr_exemplar"), 
 				jObj.getString("incarcator"), 
@@ -213,6 +213,8 @@ public class RomBirdAPI
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

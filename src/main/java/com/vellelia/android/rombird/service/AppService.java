@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.Background;
@@ -79,7 +80,8 @@ public class AppService {
 	
 	@Background(serial=NETWORK)
 	public void getAsyncRecords(int page) {
-		List<Record> recordList=null;
+		// A failed fetch leaves the list empty.
+		List<Record> recordList=new ArrayList<Record>();
 		try {
 			recordList = api.getRecords(page);
 			// For any page above 0 the next page is appended too, so one call yields two pages.
@@ -99,10 +101,10 @@ public class AppService {
 		
 		if(newRecords>0){
 			int noOfMissingPages = 1;
-			// On the first run (oldCount 0) one extra page is fetched. Otherwise integer division
-			// floors the page count: 50 new records over a 25-row list gives 2 pages, and 60 over
-			// 50 gives 1.
-			if(oldCount!=0) noOfMissingPages=(newRecords)/recordList.size();
+			// On the first run (oldCount 0), or when the page came empty, one extra page is fetched.
+			// Otherwise integer division floors the page count: 50 new records over a 25-row list
+			// gives 2 pages, and 60 over 50 gives 1.
+			if(oldCount!=0 && !recordList.isEmpty()) noOfMissingPages=(newRecords)/recordList.size();
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("oldCount", oldCount);
 			editor.commit();
@@ -193,6 +195,7 @@ public class AppService {
 	    try {
 	        InputStream in = new URL(src).openStream();
 	        bitmap = BitmapFactory.decodeStream(in);
+	        in.close();
 	    } catch (Exception e) {
 	        Log.e("Error", e.getMessage());
 	        e.printStackTrace();
@@ -240,11 +243,12 @@ public class AppService {
 	
 	@Background(serial=NETWORK)
 	public void getAsyncSpeciesCounties() {			
-		List<Species> speciesList=null;
-		List<String> countiesList=null;
+		// A failed fetch leaves its list empty.
+		List<Species> speciesList=new ArrayList<Species>();
+		List<String> countiesList=new ArrayList<String>();
 		try {
 			speciesList = api.getSpecies();
-			// If getSpecies succeeds and getCounty throws, the species list is posted with null
+			// If getSpecies succeeds and getCounty throws, the species list is posted with no
 			// counties.
 			countiesList = api.getCounty();
 		} catch (JSONException e) {

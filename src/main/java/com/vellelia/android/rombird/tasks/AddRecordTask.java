@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -39,7 +40,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Posts one observation as a multipart request. Images come from the cards in imgHolder, text
- * fields from the parent of view, and the response body comes back as a string.
+ * fields from the parent of view, and the response body comes back as a string, or null when the
+ * observation was not taken.
  */
 public class AddRecordTask extends AsyncTask<Long, Void, String> {		
 	private View view;
@@ -154,6 +156,11 @@ public class AddRecordTask extends AsyncTask<Long, Void, String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// No answer, or an error status, means the observation was not taken.
+		if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			httpClient.getConnectionManager().shutdown();
+			return null;
+		}
 		HttpEntity httpEntity = httpResponse.getEntity();
 		InputStream is=null;
 		try {
@@ -162,6 +169,10 @@ public class AddRecordTask extends AsyncTask<Long, Void, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (is == null) {
+			httpClient.getConnectionManager().shutdown();
+			return null;
 		}
 		
 		BufferedReader reader=null;
@@ -185,6 +196,8 @@ public class AddRecordTask extends AsyncTask<Long, Void, String> {
 			e.printStackTrace();
 		}
         result = sb.toString();
+		// Shutting the client down closes its connection, also when reading the answer failed.
+		httpClient.getConnectionManager().shutdown();
 		
 	    return result;
 
@@ -192,9 +205,9 @@ public class AddRecordTask extends AsyncTask<Long, Void, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
-		// "Sent" is shown whatever the result holds, including an error body.
+		// A null result means the observation was not taken.
 		Toast.makeText(this.imgHolder.getContext(),
-                "Sent", Toast.LENGTH_LONG).show();
+                result == null ? "Not sent" : "Sent", Toast.LENGTH_LONG).show();
 		
 		
 	}
