@@ -3,10 +3,8 @@ package com.vellelia.android.rombird;
 import static com.vellelia.android.rombird.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 2, and job 7 for a record: its fields, title and images, kept for the next opening. */
 @RunWith(RomBirdTestRunner.class)
@@ -109,13 +106,8 @@ public class RecordDetailsTest {
 		final RecordDetailsActivity_ activity = controller.get();
 		waitFor(() -> "Turda".equals(text(activity, R.id.location_localitate)));
 
-		// Queued behind the database read, then behind the API fetch that it asks for: set once the
-		// API's refusal has come back.
-		final AtomicBoolean answered = new AtomicBoolean();
-		BackgroundExecutor.execute(() -> BackgroundExecutor.execute(() -> answered.set(true), "", AppService.NETWORK),
-				"", AppService.CACHE);
-		waitFor(answered::get);
-		shadowOf(Looper.getMainLooper()).idle();
+		// Once the API's refusal has come back.
+		TestSupport.settle();
 		assertFalse(activity.isFinishing());
 		assertEquals("White Stork/Ciconia ciconia", activity.getSupportActionBar().getTitle());
 		assertEquals("13.05.2014", text(activity, R.id.date));
