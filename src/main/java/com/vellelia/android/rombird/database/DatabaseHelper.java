@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.vellelia.android.rombird.database.orm.CountyORM;
 import com.vellelia.android.rombird.database.orm.RecordDetailsORM;
+import com.vellelia.android.rombird.database.orm.RecordORM;
+import com.vellelia.android.rombird.database.orm.SpeciesORM;
 
 /**
  * Owns RomBird.db with four tables: record, recordDetails, species and county.
@@ -52,9 +54,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
     public void onCreate(SQLiteDatabase db) {
         Log.i(TAG, "Creating database ["+ DATABASE_NAME +" v."+ DATABASE_VERSION +"]...");
-		db.execSQL("CREATE TABLE record (id INTEGER PRIMARY KEY, date INTEGER, species TEXT, specieslat TEXT, observer TEXT, location TEXT)");
+		db.execSQL(RecordORM.SQL_CREATE_TABLE);
         db.execSQL(RecordDetailsORM.SQL_CREATE_TABLE);
-        db.execSQL("CREATE TABLE species (id INTEGER PRIMARY KEY, species TEXT, species_lat TEXT)");
+        db.execSQL(SpeciesORM.SQL_CREATE_TABLE);
         db.execSQL(CountyORM.SQL_CREATE_TABLE);
     }
 
@@ -68,9 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(TAG, "Upgrading database ["+ DATABASE_NAME +" v."+ oldVersion +"] to ["+ DATABASE_NAME +" v."+ newVersion +"]...");
-		db.execSQL("DROP TABLE IF EXISTS record");
+		db.execSQL(RecordORM.SQL_DROP_TABLE);
 		db.execSQL(RecordDetailsORM.SQL_DROP_TABLE);
-		db.execSQL("DROP TABLE IF EXISTS species");
+		db.execSQL(SpeciesORM.SQL_DROP_TABLE);
 		db.execSQL(CountyORM.SQL_DROP_TABLE);
 		// The tables are rebuilt exactly as on a fresh install. No data is migrated, so everything
 		// has to be fetched again.
