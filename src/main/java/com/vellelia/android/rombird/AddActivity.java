@@ -264,7 +264,7 @@ public class AddActivity extends ActionBarActivity implements
         age.setAdapter(ageAdapter);
            
         // existing shared preferences
-		pref = getApplication().getSharedPreferences("RomBirdUserPref", 0);
+		pref = getApplication().getSharedPreferences("RomBirdUserPref", MODE_PRIVATE);
 		
 		String userName = pref.getString("userFirsName", null);				
 		String userLast = pref.getString("userLastName", null);
@@ -327,7 +327,7 @@ public class AddActivity extends ActionBarActivity implements
 	 * Redirects to LoginActivity_ and finishes this activity when no session token is stored.
 	 */
 	private void loginCheck() {
-		pref = getApplication().getSharedPreferences("RomBirdUserPref", 0);  
+		pref = getApplication().getSharedPreferences("RomBirdUserPref", MODE_PRIVATE);  
 		String sessionToken = pref.getString("sessionToken", null);              
         if (sessionToken == null) {
             Toast t = Toast.makeText(this, "You must login first", Toast.LENGTH_SHORT);

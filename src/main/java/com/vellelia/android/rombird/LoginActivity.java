@@ -61,7 +61,7 @@ public class LoginActivity extends ActionBarActivity {
 			Toast.makeText(this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences.Editor editor = getApplication().getSharedPreferences("RomBirdUserPref", 0).edit();
+		SharedPreferences.Editor editor = getApplication().getSharedPreferences("RomBirdUserPref", MODE_PRIVATE).edit();
 		editor.putString("sessionToken", user.getSessionToken());
 		editor.putString("userId", user.getId());
 		editor.putString("userFirsName", user.getFirstName());

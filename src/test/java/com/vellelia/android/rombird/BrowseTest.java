@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class BrowseTest {
 				.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 50);
 		// The stored counts show records added since the last fetch.
-		RuntimeEnvironment.getApplication().getSharedPreferences("RomBirdUserPref", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("RomBirdUserPref", Context.MODE_PRIVATE).edit()
 				.putInt("newCount", 70).putInt("oldCount", 60).commit();
 		TestSupport.stopServer();
 		list.setSelection(49);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class LoginTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("RomBirdUserPref", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("RomBirdUserPref", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.vellelia.android.rombird;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.vellelia.android.rombird.api.RomBirdAPI;
 import com.vellelia.android.rombird.parser.JSONParser;
 import com.vellelia.android.rombird.record.Record;
@@ -48,7 +50,7 @@ public class RomBirdAPITest {
 		assertEquals(first.getString("incarcator"), record.getObserver());
 		assertEquals(first.getString("location"), record.getLocation());
 		assertEquals(served.getInt("AllRecordCount"), RuntimeEnvironment.getApplication()
-				.getSharedPreferences("RomBirdUserPref", 0).getInt("newCount", -1));
+				.getSharedPreferences("RomBirdUserPref", Context.MODE_PRIVATE).getInt("newCount", -1));
 	}
 
 	@Test

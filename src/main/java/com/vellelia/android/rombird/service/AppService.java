@@ -92,7 +92,7 @@ public class AppService {
 			e.printStackTrace();
 		}
 		
-		SharedPreferences pref = context.getSharedPreferences("RomBirdUserPref", 0);
+		SharedPreferences pref = context.getSharedPreferences("RomBirdUserPref", Context.MODE_PRIVATE);
 		int newCount= pref.getInt("newCount", 0);
 		int oldCount = pref.getInt("oldCount", 0);
 		// Counts records added since the last fetch. With newCount 130 and oldCount 80, newRecords

@@ -1,6 +1,7 @@
 package com.vellelia.android.rombird.tasks;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public class AddRecordTask extends AsyncTask<Long, Void, String> {
             builder.addPart("image"+i, mimePart);
         }
         
-        SharedPreferences pref = imgHolder.getContext().getSharedPreferences("RomBirdUserPref", 0);
+        SharedPreferences pref = imgHolder.getContext().getSharedPreferences("RomBirdUserPref", Context.MODE_PRIVATE);
 	    // userId and sessionToken come from the same "RomBirdUserPref" preferences that AppService
 	    // reads.
 	    ContentBody cb = new StringBody(pref.getString("userId", null), ContentType.create("text/plain", MIME.UTF8_CHARSET));
