@@ -44,9 +44,9 @@ import org.json.JSONException;
 public class AppService {
 	public static String TAG = AppService.class.getSimpleName();
 	/**
-	 * getDefault is static, so BUS holds the default bus that getDefault returns.
+	 * The default bus, on which the activities register.
 	 */
-	public static final EventBus BUS = new EventBus().getDefault();
+	public static final EventBus BUS = EventBus.getDefault();
 	
 	private RomBirdAPI api = new RomBirdAPI();
 	
