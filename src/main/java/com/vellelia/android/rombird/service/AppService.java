@@ -228,7 +228,7 @@ public class AppService {
 		// load species and counties from database; if missing, fetch from API
 		List<Species> speciesList = SpeciesORM.getSpecies(context);
 		List<String> countiesList = CountyORM.getCounties(context);
-		SpeciesCountyEvent recordDetailsEvent = new SpeciesCountyEvent(speciesList, countiesList);
+		SpeciesCountyEvent speciesCountyEvent = new SpeciesCountyEvent(speciesList, countiesList);
 		
 		// Only null lists trigger the API fetch. Empty lists from the database are posted as they
 		// are.
@@ -237,7 +237,7 @@ public class AppService {
 			getAsyncSpeciesCounties();
 			return;
 		} else{
-			BUS.post(recordDetailsEvent);
+			BUS.post(speciesCountyEvent);
 		}
 	}
 	

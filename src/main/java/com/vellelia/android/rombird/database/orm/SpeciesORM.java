@@ -75,9 +75,9 @@ public class SpeciesORM {
 
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {
-                    Species record = cursorToSpecies(cursor);
+                    Species species = cursorToSpecies(cursor);
 
-                    speciesList.add(record);
+                    speciesList.add(species);
                     cursor.moveToNext();
                 }
             }
@@ -120,9 +120,9 @@ public class SpeciesORM {
 
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {
-                    Species record = cursorToSpecies(cursor);
+                    Species species = cursorToSpecies(cursor);
 
-                    speciesList.add(record);
+                    speciesList.add(species);
                     cursor.moveToNext();
                 }
             }
