@@ -282,7 +282,7 @@ public class AddActivity extends ActionBarActivity implements
 		buttonLoadPicture.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				final CharSequence[] items = { 
 						"Take Photo", "Choose from Library",
 						"Cancel" 
@@ -370,7 +370,7 @@ public class AddActivity extends ActionBarActivity implements
 		// unchanged.
 		species.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				selectedSpecies = (Species) species.getAdapter().getItem(pos);
 			}
@@ -546,7 +546,6 @@ public class AddActivity extends ActionBarActivity implements
 	 */
 	public void sendRecord() {
 		boolean valid = true;
-		View form = form_container;
 
 		Calendar rightNow = Calendar.getInstance();
 		String dates = date.getText().toString();
@@ -568,12 +567,11 @@ public class AddActivity extends ActionBarActivity implements
 			species.setError(field_required);
 		}
 		
-		Spinner spinner = (Spinner)findViewById(R.id.county);
-        SpinnerElement elements = (SpinnerElement)spinner.getSelectedItem();
+        SpinnerElement selectedCounty = (SpinnerElement) county.getSelectedItem();
         
 		// "0" is the placeholder county, meaning none was chosen. Before the counties come, the
 		// spinner has no item at all.
-		if (elements == null || elements.getValue().toString().trim().equals("0")) {
+		if (selectedCounty == null || selectedCounty.getValue().trim().equals("0")) {
 			valid = false;
 			textCounty.setError(field_required);
 		}
@@ -593,7 +591,7 @@ public class AddActivity extends ActionBarActivity implements
 		if (valid) {
 			// AddRecordTask reads its values from the form view. The activity finishes right away
 			// without waiting for the task's result.
-			new AddRecordTask(form, selectedSpecies).execute(Long.valueOf(rightNow.getTimeInMillis()));
+			new AddRecordTask(form_container, selectedSpecies).execute(rightNow.getTimeInMillis());
 			finish();
 		} else {
 			Toast t = Toast.makeText(getApplicationContext(),

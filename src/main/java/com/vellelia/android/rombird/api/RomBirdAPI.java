@@ -150,12 +150,10 @@ public class RomBirdAPI
 		JSONParser jParser = new JSONParser();
 		
 		// getting JSON from URL
-		JSONArray jObj = jParser.getJSONArrayFromUrl("http://api.birdatlas.example/get/species/?locale="  + Locale.getDefault().getLanguage());
+		JSONArray a = jParser.getJSONArrayFromUrl("http://api.birdatlas.example/get/species/?locale="  + Locale.getDefault().getLanguage());
 		Log.d("ROMBIRD","Geting Species");
 		
 		ArrayList<Species> list = new ArrayList<Species>();
-		
-		JSONArray a = jObj;
 
 		for (int i = 0; i < a.length(); i++) {
 			list.add(new Species(a.getJSONObject(i).getInt("id"),

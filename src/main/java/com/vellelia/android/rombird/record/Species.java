@@ -19,8 +19,7 @@ public class Species {
 	 * and a null part prints as "null".
 	 */
 	public String getSpinnerText(){
-		String str = species + "/" +speciesLat;
-		return str;
+		return species + "/" +speciesLat;
 	}
 	
 	/**
@@ -32,8 +31,7 @@ public class Species {
 	
 	@Override
 	public String toString(){
-		String str = species + "/" +speciesLat;
-		return str;
+		return species + "/" +speciesLat;
 	}
 
 
