@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
-/** Jobs 4, 5 and 6: a new observation, signed in, with its position and photos. */
+/** A new observation, signed in, with its position and photos. */
 @RunWith(RomBirdTestRunner.class)
 public class AddTest {
 	private ActivityController<AddActivity_> controller;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 7: the record list, its next page, a tap, and the records kept for next time. */
+/** The record list, its next page, a tap, and the records kept for next time. */
 @RunWith(RomBirdTestRunner.class)
 public class BrowseTest {
 

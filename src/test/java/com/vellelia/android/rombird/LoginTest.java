@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: signing in from AddActivity's login check, and a refused sign-in. */
+/** Signing in from AddActivity's login check, and a refused sign-in. */
 @RunWith(RomBirdTestRunner.class)
 public class LoginTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 7: records that came from the API are read back from the database on the next start. */
+/** Records that came from the API are read back from the database on the next start. */
 @RunWith(RomBirdTestRunner.class)
 public class OfflineCacheTest {
 

@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Job 2, and job 7 for a record: its fields, title and images, kept for the next opening. */
+/** A record's fields, title and images, kept for the next opening. */
 @RunWith(RomBirdTestRunner.class)
 public class RecordDetailsTest {
 	/** A record of the stand-in's own data with two images. */
